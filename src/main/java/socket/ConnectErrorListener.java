@@ -1,0 +1,32 @@
+package socket;
+
+import com.google.gson.Gson;
+
+import io.socket.emitter.Emitter;
+
+import state.AppState;
+import util.Logger;
+
+/**
+ * Logs every argument as JSON. Then it marks both AppState and the client's connected flag
+ * offline, so the two agree.
+ */
+public final class ConnectErrorListener implements Emitter.Listener {
+
+    private final SocketClient socketClient;
+
+    public ConnectErrorListener(SocketClient socketClient) {
+        this.socketClient = socketClient;
+    }
+
+    @Override
+    public void call(Object... args) {
+        Logger.log("SocketIOClient connect error");
+        for (Object arg : args) {
+            Logger.log(new StringBuilder("SocketIOClient connect error: ").append(new Gson().toJson(arg)).toString());
+            String json = new Gson().toJson(arg);
+        }
+        AppState.socketOnline = false;
+        SocketClient.setConnected(socketClient, false);
+    }
+}

@@ -1,0 +1,31 @@
+package socket;
+
+import com.google.gson.Gson;
+
+import io.socket.emitter.Emitter;
+
+import state.AppState;
+import util.Logger;
+
+/**
+ * Logs every argument as JSON. Then it marks both AppState and the client's connected flag
+ * offline, so the two agree.
+ */
+public final class DisconnectListener implements Emitter.Listener {
+    private final SocketClient socketClient;
+
+    public DisconnectListener(SocketClient socketClient) {
+        this.socketClient = socketClient;
+    }
+
+    @Override
+    public void call(Object... args) {
+        Logger.log("SocketIOClient disconnect");
+        for (Object arg : args) {
+            Logger.log(new StringBuilder("SocketIOClient disconnect: ").append(new Gson().toJson(arg)).toString());
+            String json = new Gson().toJson(arg);
+        }
+        AppState.socketOnline = false;
+        SocketClient.setConnected(socketClient, false);
+    }
+}

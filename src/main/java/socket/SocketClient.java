@@ -1,0 +1,52 @@
+package socket;
+
+import io.socket.client.Socket;
+
+import util.Logger;
+
+/**
+ * There is one shared instance, reached through SingletonHolder. Listeners are kept as fields so
+ * close() can pass the same instances to off().
+ */
+public final class SocketClient {
+    public boolean connected = false;
+    public final Object lock = new Object();
+    public Socket socket;
+    public final DataListener dataListener = new DataListener();
+    public final EventListener eventListener = new EventListener();
+    public final DisconnectListener disconnectListener = new DisconnectListener(this);
+    public final ConnectErrorListener connectErrorListener = new ConnectErrorListener(this);
+    public final ConnectTimeoutListener connectTimeoutListener = new ConnectTimeoutListener(this);
+    public final ConnectedListener connectedListener = new ConnectedListener(this);
+    public final ReconnectListener reconnectListener = new ReconnectListener();
+
+    public final SdkMessageListener sdkMessageListener = new SdkMessageListener();
+
+
+    public static final class SingletonHolder {
+        public static final SocketClient instance = new SocketClient();
+    }
+
+    /**
+     * Returns the value it stored, so the call can be used inside an expression.
+     */
+    public static boolean setConnected(SocketClient socketClient, boolean connected) {
+        socketClient.connected = connected;
+        return connected;
+    }
+
+    public final void close() {
+        Logger.log("SocketIOClient close");
+        // socket is set to null below, so a second close() does nothing.
+        if (socket != null) {
+            socket.off(Socket.EVENT_CONNECT, connectedListener);
+            socket.off(Socket.EVENT_DISCONNECT, disconnectListener);
+            socket.off(Socket.EVENT_CONNECT_ERROR, connectErrorListener);
+            socket.off(Socket.EVENT_CONNECT_TIMEOUT, connectTimeoutListener);
+            socket.off(Socket.EVENT_RECONNECT, reconnectListener);
+            socket.off("com_eiisys_sdk", sdkMessageListener);
+            socket.disconnect();
+            socket = null;
+        }
+    }
+}
