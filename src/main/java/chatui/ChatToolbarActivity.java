@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -15,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.example.weblibrary.Activity.KFChatActivity;
 
-import config.AppState;
+import core.AppState;
 import util.ActivityStack;
 
 /**
@@ -138,6 +139,18 @@ abstract public class ChatToolbarActivity extends AppCompatActivity {
         initData();
         initListeners();
         loadData();
+    }
+
+    /**
+     * The toolbar's back icon closes the screen.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

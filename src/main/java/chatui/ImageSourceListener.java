@@ -15,7 +15,7 @@ import com.example.weblibrary.Activity.KFChatActivity;
 
 import java.io.File;
 
-import config.AppState;
+import core.AppState;
 import util.CameraIntents;
 import util.Logger;
 import util.MediaPathUtils;

@@ -19,7 +19,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import socket.SocketClient;
-import state.AppState;
+import core.AppState;
 import util.Logger;
 
 /**
@@ -141,16 +141,16 @@ public final class CallbackDispatcher {
                         }
                         AppState.loggedIn = false;
                         AppState.serviceRunning = false;
-                        if (AppState.chatView != null) {
+                        if (AppState.webView != null) {
                             // The view is detached from its parent before its cache is cleared and
                             // the reference dropped. The parent must be a LinearLayout for this
                             // cast.
-                            LinearLayout parent = (LinearLayout) AppState.chatView.getParent();
+                            LinearLayout parent = (LinearLayout) AppState.webView.getParent();
                             if (parent != null) {
-                                parent.removeView(AppState.chatView);
+                                parent.removeView(AppState.webView);
                             }
-                            AppState.chatView.clearCache(false);
-                            AppState.chatView = null;
+                            AppState.webView.clearCache(false);
+                            AppState.webView = null;
                         }
                     } else {
                         if (SingletonHolder.instance.serviceCallback != null) {

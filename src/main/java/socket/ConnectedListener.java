@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import io.socket.emitter.Emitter;
 
 import dispatch.ServiceDispatcher;
-import state.AppState;
+import core.AppState;
 import util.Logger;
 
 /**

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import io.socket.emitter.Emitter;
 
-import state.AppState;
+import core.AppState;
 import util.Logger;
 
 /**

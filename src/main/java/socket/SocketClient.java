@@ -1,5 +1,8 @@
 package socket;
 
+import java.net.URISyntaxException;
+
+import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import util.Logger;
@@ -33,6 +36,35 @@ public final class SocketClient {
     public static boolean setConnected(SocketClient socketClient, boolean connected) {
         socketClient.connected = connected;
         return connected;
+    }
+
+    /**
+     * Connects to url once, telling the server the visitor and company in the query. Every
+     * listener field is registered on its event before the connect.
+     */
+    public final void connect(String url, String visitorId, String companyId) {
+        synchronized (lock) {
+            if (socket != null) {
+                return;
+            }
+            IO.Options options = new IO.Options();
+            options.query = "visitorId=" + visitorId + "&companyId=" + companyId;
+            try {
+                socket = IO.socket(url, options);
+            } catch (URISyntaxException e) {
+                Logger.error(e.getLocalizedMessage());
+                return;
+            }
+            socket.on(Socket.EVENT_CONNECT, connectedListener);
+            socket.on(Socket.EVENT_DISCONNECT, disconnectListener);
+            socket.on(Socket.EVENT_CONNECT_ERROR, connectErrorListener);
+            socket.on(Socket.EVENT_CONNECT_TIMEOUT, connectTimeoutListener);
+            socket.on(Socket.EVENT_RECONNECT, reconnectListener);
+            socket.on("com_eiisys_sdk", sdkMessageListener);
+            socket.on("data", dataListener);
+            socket.on("event", eventListener);
+            socket.connect();
+        }
     }
 
     public final void close() {

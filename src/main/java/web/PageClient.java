@@ -77,8 +77,8 @@ public final class PageClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError sslError) {
-        // The user makes the choice, and both buttons receive the same SslErrorHandler.
-        super.onReceivedSslError(webView, handler, sslError);
+        // The user makes the choice, and both buttons receive the same SslErrorHandler. super is
+        // not called: its default cancels the request before the user can choose.
         AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
         builder.setMessage("SSL error, continue or not？");
         builder.setPositiveButton("Continue", new SslProceedListener(handler));

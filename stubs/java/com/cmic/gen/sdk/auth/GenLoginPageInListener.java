@@ -1,0 +1,8 @@
+// Stand-in for the carrier's one-click login (not the carrier's SDK): see GenAuthnHelper.
+package com.cmic.gen.sdk.auth;
+
+import org.json.JSONObject;
+
+public interface GenLoginPageInListener {
+    void onLoginPageInComplete(String resultCode, JSONObject result);
+}
