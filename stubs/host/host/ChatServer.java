@@ -62,6 +62,12 @@ public final class ChatServer extends Dispatcher {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
+        MockResponse response = answer(form);
+        System.out.println("== chat server got " + form + ", answered " + response.getBody().clone().readUtf8());
+        return response;
+    }
+
+    private MockResponse answer(Map<String, String> form) {
         String action = form.get("action");
         String type = form.get("type");
         boolean signed = form.get("app_key") != null && form.get("arg") != null;
