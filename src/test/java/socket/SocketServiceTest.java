@@ -87,8 +87,8 @@ public class SocketServiceTest {
         SocketIOClient client = clients.poll(10, TimeUnit.SECONDS);
         assertEquals("v1", client.getHandshakeData().getSingleUrlParam("visitorId"));
         assertEquals("c1", client.getHandshakeData().getSingleUrlParam("companyId"));
-        DartSide.until(() -> AppState.socketOnline);
-        JSONObject request = new JSONObject(requests.poll(10, TimeUnit.SECONDS));
+        DartSide.until(() -> AppState.socketOnline && !requests.isEmpty());
+        JSONObject request = new JSONObject(requests.poll());
         assertEquals("v1", request.getString("visitorId"));
 
         String payload = "{\"msgList\":[{\"sender\":\"2\",\"workerName\":\"Li\"}]}";

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.example.weblibrary.Manager.VP53Manager;
 import com.wt.zhang_yu_yun.ui.MainAct;
 
 import java.util.ArrayList;
@@ -65,6 +66,8 @@ public final class DartSide {
 
     /** The SDK's state as a fresh process has it (tests share one JVM). */
     public static void reset() {
+        drainLogins();
+        VP53Manager.getInstance().chatManager.handler.removeCallbacksAndMessages(null);
         SocketClient.SingletonHolder.instance.close();
         AppState.webView = null;
         AppState.loggedIn = false;
@@ -76,12 +79,16 @@ public final class DartSide {
 
     /** Waits for the login thread's work, then runs what it posted to the main thread. */
     public static void idle() {
+        drainLogins();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void drainLogins() {
         try {
             LoginService.Holder.INSTANCE.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main thread until condition holds, for 10 s at most. */
