@@ -24,7 +24,7 @@ public final class VP53Manager {
     private static final VP53Manager instance = new VP53Manager();
 
     public final ChatManager chatManager = new ChatManager();
-    public final ChatConfigManager chatConfigManager = new ChatConfigManager();
+    private final ChatConfigManager chatConfigManager = new ChatConfigManager();
     /** The last visitor configuration asked for; the chat screen hands its details to the page. */
     public VisitorConfigManager visitorConfigManager;
 
