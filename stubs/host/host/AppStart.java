@@ -17,13 +17,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.cmic.gen.sdk.auth.GenAuthnHelper;
 import com.example.weblibrary.ChatExchange.JSAndroid;
@@ -61,6 +64,7 @@ public class AppStart {
     /** The intents started for another app (sign-in screens, gallery, camera, dialer), newest last. */
     private final List<Intent> outside = new ArrayList<>();
     private WebView finishedPage;
+    private String handed;
     private MainAct main;
 
     @Test
@@ -195,6 +199,14 @@ public class AppStart {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         System.out.println("== screen opened: " + screen.getSimpleName() + " " + intent.getExtras());
+        Toolbar bar = controller.get().findViewById(com.example.weblibrary.R.id.kf_toolbar);
+        if (bar != null) {
+            System.out.printf("== its bar: colour #%08X, status bar #%08X, elevation %.0f px, back icon %s, title '%s', shows the chat WebView: %s%n",
+                    ((ColorDrawable) bar.getBackground()).getColor(), controller.get().getWindow().getStatusBarColor(),
+                    bar.getElevation(), bar.getNavigationIcon() != null,
+                    ((TextView) bar.findViewById(com.example.weblibrary.R.id.toolbar_title)).getText(),
+                    AppState.webView != null && controller.get().findViewById(com.example.weblibrary.R.id.kf_content) == AppState.webView.getParent());
+        }
         return controller.get();
     }
 
@@ -203,6 +215,11 @@ public class AppStart {
         for (int round = 0; round < 3; round++) {
             LoginService.Holder.INSTANCE.executor.submit(() -> { }).get(15, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            String script = AppState.webView == null ? null : shadowOf(AppState.webView).getLastEvaluatedJavascript();
+            if (script != null && !script.equals(handed)) {
+                handed = script;
+                System.out.println("== the chat page was handed: " + script);
+            }
             if (AppState.webView != null && finishedPage != AppState.webView) {
                 finishedPage = AppState.webView;
                 shadowOf(finishedPage).getWebViewClient().onPageFinished(finishedPage, shadowOf(finishedPage).getLastLoadedUrl());

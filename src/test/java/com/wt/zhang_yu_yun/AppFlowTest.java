@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import core.AppState;
 import dispatch.CallbackDispatcher;
 import dispatch.ServiceDispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -106,7 +107,7 @@ public class AppFlowTest {
     public void open53ChatAppliesConfigSendsVisitorAndOpensChat() throws Exception {
         DartSide dart = new DartSide();
         MockWebServer server = DartSide.chatServer();
-        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{}"));
+        server.enqueue(new MockResponse().setBody("{}"));
         dart.call("open53Chat", "userName", "Tom Li", "userMobile", "138");
         assertEquals(TitleTheme.white, AppState.titleTheme);
         assertEquals(Color.BLACK, AppState.toolbarColor);
@@ -118,8 +119,8 @@ public class AppFlowTest {
         String body = server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8();
         assertTrue(body, body.startsWith("action=SdkVisitorInfo&app_key=YOUR_APP_KEY&arg=YOUR_SDK53_ARG&visitorId=v9&customName=Tom+Li&phone=138"));
 
+        shadowOf(dart.activity.getApplication()).getNextStartedActivity();
         Intent chat = shadowOf(dart.activity.getApplication()).getNextStartedActivity();
-        chat = shadowOf(dart.activity.getApplication()).getNextStartedActivity();
         assertEquals(KFChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1", chat.getStringExtra("style"));
         AppState.pageReady = true;

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,11 +80,12 @@ public class KFChatActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void screenTakesBarFromConfigAndHandsThePageItsData() throws Exception {
         Toolbar toolbar = chat.findViewById(R.id.kf_toolbar);
         assertEquals(Color.BLACK, ((ColorDrawable) toolbar.getBackground()).getColor());
         assertEquals(Color.parseColor("#1E1D22"), chat.getWindow().getStatusBarColor());
-        assertEquals(20 * chat.getResources().getDisplayMetrics().density, toolbar.getElevation(), 0.01);
+        assertEquals(40, toolbar.getElevation(), 0.01);
         assertEquals("客服", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(Color.BLACK, ((TextView) chat.findViewById(R.id.toolbar_title)).getCurrentTextColor());
         assertSame(chat.findViewById(R.id.kf_content), web().getParent());
