@@ -77,9 +77,16 @@ public final class PageClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError sslError) {
-        // The user makes the choice, and both buttons receive the same SslErrorHandler. super is
-        // not called: its default cancels the request before the user can choose.
-        AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
+        // The user makes the choice on the SDK's current screen (the bridge WebView has the
+        // application context, on which no dialog shows), and both buttons receive the same
+        // SslErrorHandler. super is not called: its default cancels the request before the user
+        // can choose. With no current screen nobody can choose, and the request is cancelled.
+        Activity activity = ActivityStack.current();
+        if (activity == null) {
+            handler.cancel();
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("SSL error, continue or not？");
         builder.setPositiveButton("Continue", new SslProceedListener(handler));
         builder.setNegativeButton("Cancel", new SslCancelListener(handler));

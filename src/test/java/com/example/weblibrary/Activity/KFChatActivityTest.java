@@ -164,10 +164,9 @@ public class KFChatActivityTest {
 
     @Test
     public void sslDialogContinueProceedsAndCancelCancels() {
-        PageClient client = (PageClient) shadowOf(web()).getWebViewClient();
         for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
-            client.onReceivedSslError(new WebView(chat), handler, null);
+            shadowOf(web()).getWebViewClient().onReceivedSslError(web(), handler, null);
             assertFalse(shadowOf(handler).wasCancelCalled());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
