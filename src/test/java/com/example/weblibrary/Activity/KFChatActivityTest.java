@@ -48,6 +48,7 @@ import java.util.List;
 
 import core.AppState;
 import dispatch.CallbackDispatcher;
+import util.ActivityStack;
 import web.PageClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +174,15 @@ public class KFChatActivityTest {
             assertEquals(button == DialogInterface.BUTTON_POSITIVE, shadowOf(handler).wasProceedCalled());
             assertEquals(button == DialogInterface.BUTTON_NEGATIVE, shadowOf(handler).wasCancelCalled());
         }
+    }
+
+    @Test
+    public void sslErrorWithNoScreenOpenIsCancelled() {
+        ActivityStack.activities.forEach(Activity::finish);
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        shadowOf(web()).getWebViewClient().onReceivedSslError(web(), handler, null);
+        assertTrue(shadowOf(handler).wasCancelCalled());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
