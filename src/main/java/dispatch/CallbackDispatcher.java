@@ -71,10 +71,8 @@ public final class CallbackDispatcher {
                     String errorInfo = (String) msg.obj;
                     if (SingletonHolder.instance.loginCallback != null) {
                         SingletonHolder.instance.loginCallback.onLoginError(errorInfo);
-                        // loggedIn is reset only when a loginCallback is registered. Without one,
-                        // the flag keeps its value.
-                        AppState.loggedIn = false;
                     }
+                    AppState.loggedIn = false;
                     break;
                 case 261:
                     String messageInfo = (String) msg.obj;
@@ -86,7 +84,7 @@ public final class CallbackDispatcher {
                     try {
                         // Malformed JSON or a missing key lands in the catch below. A missing key
                         // throws because get returns null and the next call is made on it. Entries
-                        // after the failing one are not processed.
+                        // after the failing one are not processed. A JSON null value reads as null.
                         JsonObject jsonObject = (JsonObject) new JsonParser().parse(messageInfo);
                         JsonArray msgList = (JsonArray) jsonObject.get("msgList");
                         for (JsonElement body : msgList) {
@@ -95,18 +93,18 @@ public final class CallbackDispatcher {
                                 continue;
                             }
                             JsonObject bodyJsonObject = (JsonObject) body;
-                            String sender = bodyJsonObject.get("sender").getAsString();
+                            String sender = bodyJsonObject.get("sender") instanceof JsonNull ? null : bodyJsonObject.get("sender").getAsString();
                             // Only entries with sender "2" trigger onTalkCreate. workerName wins,
                             // and companyName is used only when workerName is empty.
                             if (sender != null && sender.equals("2")) {
-                                String workerName = bodyJsonObject.get("workerName").getAsString();
+                                String workerName = bodyJsonObject.get("workerName") instanceof JsonNull ? null : bodyJsonObject.get("workerName").getAsString();
                                 if (workerName != null && !workerName.isEmpty()) {
                                     Logger.log("workerName: " + workerName);
                                     if (SingletonHolder.instance.talkCreateCallback != null) {
                                         SingletonHolder.instance.talkCreateCallback.onTalkCreate(workerName);
                                     }
                                 } else {
-                                    String companyName = bodyJsonObject.get("companyName").getAsString();
+                                    String companyName = bodyJsonObject.get("companyName") instanceof JsonNull ? null : bodyJsonObject.get("companyName").getAsString();
                                     if (companyName != null && !companyName.isEmpty()) {
                                         Logger.log("companyName: " + companyName);
                                         if (SingletonHolder.instance.talkCreateCallback != null) {

@@ -78,6 +78,9 @@ public final class SocketClient {
             socket.off(Socket.EVENT_RECONNECT, reconnectListener);
             socket.off("com_eiisys_sdk", sdkMessageListener);
             socket.disconnect();
+            // The disconnect listener was removed above, so it is called here to mark the
+            // client offline.
+            disconnectListener.call();
             socket = null;
         }
     }

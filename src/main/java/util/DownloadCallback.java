@@ -37,6 +37,12 @@ public final class DownloadCallback implements Callback {
         IOException exception = null;
 
         Logger.log("文件json: " + response.toString());
+        // An HTTP error status carries no file: nothing is written, and the error is reported.
+        if (!response.isSuccessful()) {
+            callback.onError();
+            response.close();
+            return;
+        }
 
         File file = new File(filePath);
         long contentLength;
@@ -75,8 +81,9 @@ public final class DownloadCallback implements Callback {
             while ((len = in.read(bytes)) != -1) {
                 out.write(bytes, 0, len);
                 sum += len;
-                // Float division keeps the fraction. For example, 2048 of 10240 bytes gives 20.
-                int progress = (int) (sum * 1.0f / contentLength * 100);
+                // Float division keeps the fraction. For example, 2048 of 10240 bytes gives 20. An
+                // unknown length (-1) reports 0.
+                int progress = contentLength > 0 ? (int) (sum * 1.0f / contentLength * 100) : 0;
                 callback.onProgress(progress, sum);
             }
             out.flush();

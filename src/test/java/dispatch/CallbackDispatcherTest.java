@@ -1,7 +1,7 @@
 package dispatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -39,16 +39,17 @@ public class CallbackDispatcherTest {
             }
         };
         send(261, "{\"msgList\":[{\"sender\":\"1\",\"workerName\":\"A\"},null,"
-                + "{\"sender\":\"2\",\"workerName\":\"\",\"companyName\":\"ACME\"},{\"sender\":\"2\",\"workerName\":\"Li\"}]}");
+                + "{\"sender\":\"2\",\"workerName\":\"\",\"companyName\":\"ACME\"},{\"sender\":null},"
+                + "{\"sender\":\"2\",\"workerName\":null,\"companyName\":\"Co\"},{\"sender\":\"2\",\"workerName\":\"Li\"}]}");
         send(261, "not json");
-        assertEquals(List.of("talk ACME", "talk Li", "not json"), got.subList(1, 4));
+        assertEquals(List.of("talk ACME", "talk Co", "talk Li", "not json"), got.subList(1, 5));
     }
 
     @Test
-    public void loginErrorEndsTheLoginOnlyWithACallback() {
+    public void loginErrorEndsTheLoginEvenWithoutACallback() {
         CallbackDispatcher.SingletonHolder.instance.loginCallback = null;
         AppState.loggedIn = true;
         send(260, "error");
-        assertTrue(AppState.loggedIn);
+        assertFalse(AppState.loggedIn);
     }
 }

@@ -100,6 +100,7 @@ public class SocketServiceTest {
         chatView.addView(AppState.webView = new WebView(dart.activity));
         new JSAndroid().onQuitResult("{\"code\":\"1\"}");
         DartSide.until(() -> SocketClient.SingletonHolder.instance.socket == null);
+        assertFalse(AppState.socketOnline || SocketClient.SingletonHolder.instance.connected);
         assertFalse(AppState.serviceRunning);
         assertFalse(AppState.loggedIn);
         assertNull(AppState.webView);

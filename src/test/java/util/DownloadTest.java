@@ -80,4 +80,11 @@ public class DownloadTest {
         assertEquals("下载失败", download());
         assertFalse(saved.exists());
     }
+
+    @Test
+    public void errorStatusReportsErrorAndSavesNothing() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        assertEquals("下载失败", download());
+        assertFalse(saved.exists());
+    }
 }

@@ -19,6 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.wt.zhang_yu_yun.app.Apps;
 import com.wt.zhang_yu_yun.ui.LoginPhoneAct;
+import com.wt.zhang_yu_yun.ui.MainAct;
 import com.wt.zhang_yu_yun.utils.SPUtils;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class AppFlowTest {
     }
 
     @Test
-    public void receiverTurnsEachLoginBroadcastIntoOneMessage() throws Exception {
+    public void receiverTurnsEachLoginBroadcastIntoOneMessageUntilDestroyed() throws Exception {
         DartSide dart = new DartSide();
         String[][] cases = {
                 {Apps.Companion.getLOGIN_TYPE_WECHAT(), null, null},
@@ -80,6 +81,9 @@ public class AppFlowTest {
                 assertEquals(cases[i][2], dart.messages.get(i).getString(cases[i][1]));
             }
         }
+        int receivers = shadowOf(dart.activity.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(MainAct.class).setup().destroy();
+        assertEquals(receivers, shadowOf(dart.activity.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

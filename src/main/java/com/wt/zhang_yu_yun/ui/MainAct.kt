@@ -150,8 +150,14 @@ class MainAct : FlutterActivity(), MessageCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mRecevier, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(mRecevier, filter)
+            // Only senders holding this app's signature permission reach the receiver.
+            registerReceiver(mRecevier, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(mRecevier)
     }
 
     class JumpFlutterRecevier(var act: MainAct) : BroadcastReceiver() {
