@@ -19,6 +19,8 @@ class Apps : Application() {
         val LOGIN_TYPE_WB = "loginTypeWb"
         val LOGIN_TYPE_PWD = "loginTypePwd"
         val LOGIN_TYPE_ACTION = "loginTypeAction"
+        /** Signature permission (in the manifest) that senders to the login receivers must hold. */
+        val RECEIVER_PERMISSION = "com.wt.zhang_yu_yun.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION"
 
         /** The owner's values: the chat SDK's argument, the carrier login's app id and key, the agreements' pages. */
         val SDK53_ARG = "YOUR_SDK53_ARG"

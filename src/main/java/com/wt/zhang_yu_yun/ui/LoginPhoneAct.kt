@@ -276,7 +276,7 @@ class LoginPhoneAct : Activity() {
         mRecevier = FlutterToRecevier(this)
         var filter = IntentFilter()
         filter.addAction(Apps.LOGIN_COLSE)
-        registerReceiver(mRecevier,filter,"$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",null)
+        registerReceiver(mRecevier,filter,Apps.RECEIVER_PERMISSION,null)
     }
 
     override fun onDestroy() {

@@ -151,7 +151,7 @@ class MainAct : FlutterActivity(), MessageCallback {
             registerReceiver(mRecevier, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             // Only senders holding this app's signature permission reach the receiver.
-            registerReceiver(mRecevier, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+            registerReceiver(mRecevier, filter, Apps.RECEIVER_PERMISSION, null)
         }
     }
 
