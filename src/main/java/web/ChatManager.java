@@ -20,7 +20,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chatui.MessageBuilder;
 import dispatch.CallbackDispatcher;
 import core.AppState;
 import util.Logger;
@@ -139,7 +138,7 @@ public final class ChatManager {
                     WebView.setDataDirectorySuffix(processName);
                 }
             }
-            Logger.debug(MessageBuilder.begin("Thread init: ").append(Thread.currentThread()).toString());
+            Logger.debug("Thread init: " + Thread.currentThread());
             AppState.webView = new WebView(context);
             AppState.webView.getSettings().setDatabaseEnabled(true);
             AppState.webView.getSettings().setBlockNetworkImage(false);

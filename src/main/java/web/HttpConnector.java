@@ -1,7 +1,5 @@
 package web;
 
-import android.content.Context;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,21 +7,12 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import chatui.MessageBuilder;
-import core.AppState;
-
 /**
  * Builds POST connections. url must use https, otherwise the cast to HttpsURLConnection fails.
  */
 public final class HttpConnector {
-    public static final String USER_AGENT;
-
-    static {
-        StringBuilder builder = MessageBuilder.begin("53KFSDK_Android/");
-        Context context = AppState.context;
-        // Every request carries the fixed agent "53KFSDK_Android/v3.4_220901".
-        USER_AGENT = builder.append("v3.4_220901").toString();
-    }
+    /** Every request carries this fixed agent. */
+    public static final String USER_AGENT = "53KFSDK_Android/v3.4_220901";
 
     public final HttpsURLConnection createConnection(String url) throws IOException {
         URL target = new URL(url);

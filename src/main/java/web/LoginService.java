@@ -4,7 +4,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import chatui.MessageBuilder;
 import core.AppState;
 
 /**
@@ -23,8 +22,8 @@ public final class LoginService {
         // type=0 is sent when a visitor id is already stored, and type=1 otherwise. arg is always
         // the guest id.
         String requsestParam = AppState.visitorId != null && !AppState.visitorId.isEmpty() ?
-                MessageBuilder.begin("action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=0&arg=").append(AppState.guestId).toString() :
-                MessageBuilder.begin("action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=1&arg=").append(AppState.guestId).toString();
+                "action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=0&arg=" + AppState.guestId :
+                "action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=1&arg=" + AppState.guestId;
         HttpConnector connector = this.connector;
         Executor executor = this.executor;
         String url = AppState.serverUrl;
