@@ -23,10 +23,9 @@ public final class ConnectTimeoutListener implements Emitter.Listener {
     public void call(Object... args) {
         Logger.log("SocketIOClient connect timeout");
         for (Object arg : args) {
-            Logger.log(new StringBuilder("SocketIOClient connect timeout: ").append(new Gson().toJson(arg)).toString());
-            String json = new Gson().toJson(arg);
+            Logger.log("SocketIOClient connect timeout: " + new Gson().toJson(arg));
         }
         AppState.socketOnline = false;
-        SocketClient.setConnected(socketClient, false);
+        socketClient.connected = false;
     }
 }

@@ -24,11 +24,10 @@ public final class ConnectedListener implements Emitter.Listener {
     public void call(Object... args) {
         Logger.log("SocketIOClient connected");
         for (Object arg : args) {
-            Logger.log(new StringBuilder("SocketIOClient connected: ").append(new Gson().toJson(arg)).toString());
-            String json = new Gson().toJson(arg);
+            Logger.log("SocketIOClient connected: " + new Gson().toJson(arg));
         }
         AppState.socketOnline = true;
-        SocketClient.setConnected(socketClient, true);
+        socketClient.connected = true;
         ServiceDispatcher.messageHandler.sendEmptyMessage(48);
     }
 }

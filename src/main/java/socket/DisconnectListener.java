@@ -22,10 +22,9 @@ public final class DisconnectListener implements Emitter.Listener {
     public void call(Object... args) {
         Logger.log("SocketIOClient disconnect");
         for (Object arg : args) {
-            Logger.log(new StringBuilder("SocketIOClient disconnect: ").append(new Gson().toJson(arg)).toString());
-            String json = new Gson().toJson(arg);
+            Logger.log("SocketIOClient disconnect: " + new Gson().toJson(arg));
         }
         AppState.socketOnline = false;
-        SocketClient.setConnected(socketClient, false);
+        socketClient.connected = false;
     }
 }

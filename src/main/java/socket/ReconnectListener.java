@@ -16,9 +16,9 @@ public final class ReconnectListener implements Emitter.Listener {
     public void call(Object... args) {
         Logger.log("SocketIOClient reconnect");
         for (Object arg : args) {
-            Logger.log(new StringBuilder("SocketIOClient reconnect: ").append(new Gson().toJson(arg)).toString());
+            Logger.log("SocketIOClient reconnect: " + new Gson().toJson(arg));
         }
         AppState.socketOnline = true;
-        SocketClient.setConnected(SocketClient.SingletonHolder.instance, true);
+        SocketClient.SingletonHolder.instance.connected = true;
     }
 }

@@ -31,14 +31,6 @@ public final class SocketClient {
     }
 
     /**
-     * Returns the value it stored, so the call can be used inside an expression.
-     */
-    public static boolean setConnected(SocketClient socketClient, boolean connected) {
-        socketClient.connected = connected;
-        return connected;
-    }
-
-    /**
      * Connects to url once, telling the server the visitor and company in the query. Every
      * listener field is registered on its event before the connect.
      */
