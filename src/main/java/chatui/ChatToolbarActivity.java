@@ -75,7 +75,7 @@ abstract public class ChatToolbarActivity extends AppCompatActivity {
 
         // Looked up by name, so every layout must contain a kf_toolbar view; without one, toolbar
         // is null and the calls below fail.
-        Toolbar toolbar = (Toolbar) findViewById(getResources().getIdentifier("kf_toolbar", "id", getPackageName()));
+        Toolbar toolbar = findViewById(getResources().getIdentifier("kf_toolbar", "id", getPackageName()));
 
         if (AppState.toolbarColor != 0) {
             toolbar.setBackgroundColor(AppState.toolbarColor);
@@ -128,7 +128,7 @@ abstract public class ChatToolbarActivity extends AppCompatActivity {
 
                 // Requires a toolbar_title view inside the toolbar.
                 int identifier = getResources().getIdentifier("toolbar_title", "id", getPackageName());
-                titleText = (TextView) toolbar.findViewById(identifier);
+                titleText = toolbar.findViewById(identifier);
                 titleText.setText(getTitleText());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

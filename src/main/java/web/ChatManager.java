@@ -42,10 +42,8 @@ public final class ChatManager {
         public final void run() {
             // The count stops at 10, so the delay choice settles on the longest tier. start()
             // resets it to 0.
-            int count = ChatManager.this.retryCount;
-            if (count < 10) {
-                count++;
-                ChatManager.this.retryCount = count;
+            if (retryCount < 10) {
+                retryCount++;
             }
             // If the user logged out after this was posted, no request is sent.
             if (AppState.loggedIn) {
@@ -158,8 +156,6 @@ public final class ChatManager {
     }
 
     public final void openChat(String arg, String style, String title, Context context, List<WebProphetMessage> messages) {
-        Intent intent;
-
         String msg = "";
         // arg is required. style falls back to "1".
         if (arg == null || arg.isEmpty()) {
@@ -172,15 +168,13 @@ public final class ChatManager {
         // example, two messages give "[{...}, {...}]". With null messages the extra is an empty
         // string.
         if (messages != null) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<String> arrayList = new ArrayList<>();
             for (WebProphetMessage message : messages) {
                 arrayList.add(new Gson().toJson(message));
             }
             msg = arrayList.toString();
         }
-        intent = new Intent(context, KFChatActivity.class);
-
-
+        Intent intent = new Intent(context, KFChatActivity.class);
         intent.putExtra("arg", arg);
         intent.putExtra("title", title);
         intent.putExtra("style", style);

@@ -38,11 +38,8 @@ public final class HttpConnector {
         InputStream inputStream = connection.getInputStream();
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
-        int n = 0;
-        while (true) {
-            if ((n = inputStream.read(buf)) == -1) {
-                break;
-            }
+        int n;
+        while ((n = inputStream.read(buf)) != -1) {
             outputStream.write(buf, 0, n);
         }
         outputStream.close();

@@ -46,13 +46,12 @@ public final class HttpRequestTask implements Runnable {
             // readResponse throws, so the request ends in onError.
             Logger.debug("request responseCode: " + connection.getResponseCode());
             String response = connector.readResponse(connection);
-            // callback must be a LoginResponseCallback, or this cast fails.
             if (callback != null) {
-                ((LoginResponseCallback) callback).onSuccess(response);
+                callback.onSuccess(response);
             }
         } catch (IOException exception) {
             if (callback != null) {
-                ((LoginResponseCallback) callback).onError(exception);
+                callback.onError(exception);
             }
         } finally {
             // Covers the failure paths. On success, readResponse has already disconnected.

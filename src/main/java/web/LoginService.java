@@ -1,6 +1,5 @@
 package web;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,11 +23,7 @@ public final class LoginService {
         String requsestParam = AppState.visitorId != null && !AppState.visitorId.isEmpty() ?
                 "action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=0&arg=" + AppState.guestId :
                 "action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=1&arg=" + AppState.guestId;
-        HttpConnector connector = this.connector;
-        Executor executor = this.executor;
-        String url = AppState.serverUrl;
-        HttpRequestTask httpRequestTask = new HttpRequestTask(connector, url, requsestParam, networkCallback);
-        executor.execute(httpRequestTask);
+        executor.execute(new HttpRequestTask(connector, AppState.serverUrl, requsestParam, networkCallback));
     }
 
     public static final class Holder {

@@ -127,8 +127,8 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
      * "visitorID" plus the SDK argument; otherwise the chat opens without them.
      */
     private void openChat(MethodCall call, final MethodChannel.Result result) {
-        String userName = (String) call.argument("userName");
-        String userPhone = (String) call.argument("userMobile");
+        String userName = call.argument("userName");
+        String userPhone = call.argument("userMobile");
         if (userName != null) {
             String sdk_visitorID = "visitorID" + Apps.Companion.getSDK53_ARG();
             String from53SDKVisitorID = SPUtils.getString(sdk_visitorID);

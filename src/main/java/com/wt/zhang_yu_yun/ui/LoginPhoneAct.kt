@@ -196,7 +196,7 @@ class LoginPhoneAct : Activity() {
      * screen.
      */
     private fun getPhoneInfo() {
-        mAuthnHelper!!.getPhoneInfo(Apps.LOGIN_APPID,Apps.LOGIN_APPKEY,
+        mAuthnHelper.getPhoneInfo(Apps.LOGIN_APPID,Apps.LOGIN_APPKEY,
             { code, result ->
                 Log.e(
                     "TAG",

@@ -153,7 +153,6 @@ public class SPUtils {
      */
     public static String getString(String key) {
         SharedPreferences sp = Apps.Companion.getApps().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        String st = sp.getString(key, "");
-        return st;
+        return sp.getString(key, "");
     }
 }
