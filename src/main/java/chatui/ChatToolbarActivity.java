@@ -95,9 +95,9 @@ abstract public class ChatToolbarActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getTitleText());
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 getSupportActionBar().setHomeAsUpIndicator(drawable);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 getSupportActionBar().setElevation(AppState.toolbarElevation);
 
             toolbar.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ public final class PermissionUtils {
      */
     public static boolean checkPermission(Activity activity, String permissionName) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int checkSelfPermission = ContextCompat.checkSelfPermission(activity, permissionName);
                 Logger.log("checkSelfPermission: " + checkSelfPermission);
                 return checkSelfPermission == PackageManager.PERMISSION_GRANTED;
@@ -40,7 +40,7 @@ public final class PermissionUtils {
         if (permissions.length == 0) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsList = Arrays.asList(permissions);
 
             List<String> mPermissionList = null;

@@ -78,7 +78,7 @@ public final class ChatManager {
                     Intent intent = new Intent(AppState.context, SocketService.class);
                     // From API 26, background service starts are restricted, so
                     // startForegroundService is used there.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Logger.debug("startForegroundService");
                         AppState.context.startForegroundService(intent);
                     } else {
@@ -108,7 +108,7 @@ public final class ChatManager {
         if (AppState.webView == null) {
             // setDataDirectorySuffix exists from API 28 and must run before any WebView is created
             // in the process, so this precedes new WebView.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String packageName = null;
                 try {
                     packageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;

@@ -54,7 +54,7 @@ public final class PageClient extends WebViewClient {
         // printed.
         if (url.startsWith("tel:")) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 Activity activity = ActivityStack.current();
                 if (activity != null) {
                     activity.startActivity(intent);
