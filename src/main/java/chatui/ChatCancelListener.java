@@ -9,14 +9,14 @@ import com.example.weblibrary.Activity.KFChatActivity;
  */
 public final class ChatCancelListener implements DialogInterface.OnCancelListener {
 
-    public final KFChatActivity activity_;
+    public final KFChatActivity activity;
 
     public ChatCancelListener(KFChatActivity activity) {
-        this.activity_ = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.activity_.cancelImageSelection();
+        this.activity.cancelImageSelection();
     }
 }

@@ -27,10 +27,10 @@ import util.PermissionUtils;
  */
 public final class ImageSourceListener implements DialogInterface.OnClickListener {
 
-    public final KFChatActivity activity_;
+    public final KFChatActivity activity;
 
     public ImageSourceListener(KFChatActivity activity) {
-        activity_ = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -40,42 +40,42 @@ public final class ImageSourceListener implements DialogInterface.OnClickListene
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Read permission is checked only from Jelly Bean on; earlier versions go straight
                 // to the intent.
-                boolean granted = PermissionUtils.checkPermission(activity_, Manifest.permission.READ_EXTERNAL_STORAGE);
+                boolean granted = PermissionUtils.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if (granted) {
                     try {
                         // The intent is kept on the activity; request code 1 identifies its
                         // result.
-                        activity_.pickImageIntent = CameraIntents.createCameraIntent();
-                        activity_.startActivityForResult(activity_.pickImageIntent, 1);
+                        activity.pickImageIntent = CameraIntents.createPickImageIntent();
+                        activity.startActivityForResult(activity.pickImageIntent, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.e(e.getLocalizedMessage());
-                        Toast.makeText(activity_, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                        activity_.cancelImageSelection();
+                        Logger.error(e.getLocalizedMessage());
+                        Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                        activity.cancelImageSelection();
                     }
                 } else {
                     // Request codes 257 and 258 tell the gallery and camera permission requests
                     // apart in the activity's result callback.
-                    PermissionUtils.requestPermissions(activity_, 257, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    PermissionUtils.requestPermissions(activity, 257, Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
             } else {
                 try {
-                    activity_.pickImageIntent = CameraIntents.createCameraIntent();
-                    activity_.startActivityForResult(activity_.pickImageIntent, 1);
+                    activity.pickImageIntent = CameraIntents.createPickImageIntent();
+                    activity.startActivityForResult(activity.pickImageIntent, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.e(e.getLocalizedMessage());
-                    Toast.makeText(activity_, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                    activity_.cancelImageSelection();
+                    Logger.error(e.getLocalizedMessage());
+                    Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    activity.cancelImageSelection();
                 }
             }
         } else {
-            boolean granted = isPermissionGrantedCompat(activity_, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+            boolean granted = isPermissionGrantedCompat(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
             if (granted) {
                 try {
-                    String captureImagePath = MediaPathUtils.getImageDir(activity_);
+                    String captureImagePath = MediaPathUtils.getImageDir(activity);
                     File captureImageDir = new File(captureImagePath);
 
                     File captureImageFile;
@@ -86,30 +86,30 @@ public final class ImageSourceListener implements DialogInterface.OnClickListene
                         // Named by the current time in milliseconds, e.g. 12345.jpg.
                         captureImageFile = new File(captureImagePath, System.currentTimeMillis() + ".jpg");
                     } else {
-                        Toast.makeText(activity_, "拍照失败，无法创建根目录", Toast.LENGTH_SHORT).show();
-                        activity_.cancelImageSelection();
+                        Toast.makeText(activity, "拍照失败，无法创建根目录", Toast.LENGTH_SHORT).show();
+                        activity.cancelImageSelection();
                         return;
                     }
 
-                    Logger.d("captureImageFile path: " + captureImageFile.getAbsolutePath());
+                    Logger.debug("captureImageFile path: " + captureImageFile.getAbsolutePath());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        activity_.captureImageUri = FileProvider.getUriForFile(activity_, AppState.authority, captureImageFile);
+                        activity.captureImageUri = FileProvider.getUriForFile(activity, AppState.authority, captureImageFile);
                     } else {
-                        activity_.captureImageUri = Uri.fromFile(captureImageFile);
+                        activity.captureImageUri = Uri.fromFile(captureImageFile);
                     }
 
                     // The URI stays on the activity so that it is available when the camera result
                     // arrives.
-                    CameraIntents.launchCamera(activity_, activity_.captureImageUri);
+                    CameraIntents.launchCamera(activity, activity.captureImageUri);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger.e(e.getLocalizedMessage());
-                    Toast.makeText(activity_, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                    activity_.cancelImageSelection();
+                    Logger.error(e.getLocalizedMessage());
+                    Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    activity.cancelImageSelection();
                 }
             } else {
-                PermissionUtils.requestPermissions(activity_, 258, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                PermissionUtils.requestPermissions(activity, 258, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
             }
         }
     }
@@ -132,7 +132,7 @@ public final class ImageSourceListener implements DialogInterface.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(e.getLocalizedMessage());
+            Logger.error(e.getLocalizedMessage());
             granted = false;
         }
 

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 public final class CameraIntents {
 
     /** Picks an image from the gallery. */
-    public static Intent createCameraIntent() {
+    public static Intent createPickImageIntent() {
         return new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
     }
 

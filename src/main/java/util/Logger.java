@@ -19,12 +19,4 @@ public final class Logger {
     public static void error(String message) {
         Log.e(TAG, String.valueOf(message));
     }
-
-    public static void d(String message) {
-        debug(message);
-    }
-
-    public static void e(String message) {
-        error(message);
-    }
 }

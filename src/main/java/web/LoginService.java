@@ -20,10 +20,10 @@ public final class LoginService {
     public final void fetchGuestLogin(NetworkCallback networkCallback) {
         // type=0 is sent when a visitor id is already stored, and type=1 otherwise. arg is always
         // the guest id.
-        String requsestParam = AppState.visitorId != null && !AppState.visitorId.isEmpty() ?
+        String requestParam = AppState.visitorId != null && !AppState.visitorId.isEmpty() ?
                 "action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=0&arg=" + AppState.guestId :
                 "action=SdkGuestLgn&app_key=YOUR_APP_KEY&type=1&arg=" + AppState.guestId;
-        executor.execute(new HttpRequestTask(connector, AppState.serverUrl, requsestParam, networkCallback));
+        executor.execute(new HttpRequestTask(connector, AppState.serverUrl, requestParam, networkCallback));
     }
 
     public static final class Holder {
