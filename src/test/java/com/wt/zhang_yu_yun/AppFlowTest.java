@@ -137,7 +137,7 @@ public class AppFlowTest {
     @Test
     public void facebookLoginTokenReachesFlutter() {
         DartSide dart = new DartSide();
-        dart.activity.initinitPlatformSDK();
+        dart.activity.initPlatformSDK();
         dart.call("facebookLogin");
         Intent login = shadowOf(dart.activity).getNextStartedActivityForResult().intent;
         assertEquals(LoginManager.ACTION_LOGIN, login.getAction());
@@ -155,7 +155,7 @@ public class AppFlowTest {
     @Test
     public void googleLoginIdReachesFlutterAndFailureLogsStatus() throws Exception {
         DartSide dart = new DartSide();
-        dart.activity.initinitPlatformSDK();
+        dart.activity.initPlatformSDK();
         dart.call(Apps.Companion.getLOGIN_GOOGLE());
         Intent signIn = shadowOf(dart.activity).getNextStartedActivityForResult().intent;
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());

@@ -9,7 +9,7 @@ class Apps : Application() {
         var apps: Apps? = null
 
         /** Broadcast actions; the login ones are also the "type" that Flutter receives. */
-        val LOGIN_COLSE = "com.wt.zhang_yu_yun.LOGIN_CLOSE"
+        val LOGIN_CLOSE = "com.wt.zhang_yu_yun.LOGIN_CLOSE"
         /** Also the Flutter method name of Google login. */
         val LOGIN_GOOGLE = "googleLogin"
         val LOGIN_FACEBOOK = "facebookLogin"

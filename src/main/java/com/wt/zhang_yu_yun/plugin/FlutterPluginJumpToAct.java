@@ -84,7 +84,7 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
      * that action reacts. No result is sent back.
      */
     private void closeLoginPhonePage(MethodCall call, final MethodChannel.Result result) {
-        Intent intent = new Intent(Apps.Companion.getLOGIN_COLSE());
+        Intent intent = new Intent(Apps.Companion.getLOGIN_CLOSE());
         activity.sendBroadcast(intent);
     }
 
@@ -172,6 +172,6 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
     }
 
     private void initPlatformSDKAction() {
-        activity.initinitPlatformSDK();
+        activity.initPlatformSDK();
     }
 }

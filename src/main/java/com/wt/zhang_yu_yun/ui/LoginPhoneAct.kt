@@ -41,7 +41,7 @@ class LoginPhoneAct : Activity() {
         initView()
         initListener()
         initData()
-        registerReciver()
+        registerFlutterToReceiver()
     }
 
 
@@ -271,18 +271,18 @@ class LoginPhoneAct : Activity() {
     /**
      * Stays null until onCreate registers it; onDestroy unregisters only when it is set.
      */
-    private var mRecevier:FlutterToRecevier ?= null
-    private fun registerReciver(){
-        mRecevier = FlutterToRecevier(this)
+    private var mReceiver:FlutterToReceiver ?= null
+    private fun registerFlutterToReceiver(){
+        mReceiver = FlutterToReceiver(this)
         var filter = IntentFilter()
-        filter.addAction(Apps.LOGIN_COLSE)
-        registerReceiver(mRecevier,filter,Apps.RECEIVER_PERMISSION,null)
+        filter.addAction(Apps.LOGIN_CLOSE)
+        registerReceiver(mReceiver,filter,Apps.RECEIVER_PERMISSION,null)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (mRecevier!=null) {
-            unregisterReceiver(mRecevier)
+        if (mReceiver!=null) {
+            unregisterReceiver(mReceiver)
         }
     }
 
@@ -303,9 +303,9 @@ class LoginPhoneAct : Activity() {
      * Holds the activity itself. It is registered in onCreate and unregistered in onDestroy, so it
      * stops receiving once the screen is destroyed.
      */
-    class FlutterToRecevier(var act: LoginPhoneAct):BroadcastReceiver(){
+    class FlutterToReceiver(var act: LoginPhoneAct):BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == Apps.LOGIN_COLSE) {
+            if (intent.action == Apps.LOGIN_CLOSE) {
                 act.closeThisAct()
             }
         }

@@ -42,7 +42,7 @@ import org.json.JSONObject
 
 class MainAct : FlutterActivity(), MessageCallback {
 
-    private var mRecevier: JumpFlutterRecevier? = null
+    private var mReceiver: JumpFlutterReceiver? = null
 
     private var messageChannel: BasicMessageChannel<String>? = null
 
@@ -55,7 +55,7 @@ class MainAct : FlutterActivity(), MessageCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        registerJumpFlutterReciver()
+        registerJumpFlutterReceiver()
     }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
@@ -87,7 +87,7 @@ class MainAct : FlutterActivity(), MessageCallback {
             Log.e("TAG", "已使用Google登录")
     }
 
-    fun initinitPlatformSDK() {
+    fun initPlatformSDK() {
         login53SDKService()
         initFaceBookSdk()
     }
@@ -127,8 +127,8 @@ class MainAct : FlutterActivity(), MessageCallback {
 
     /**===================================================== Native 与Flutter 交互  ===========================================================================================**/
 
-    private fun registerJumpFlutterReciver() {
-        mRecevier = JumpFlutterRecevier(this)
+    private fun registerJumpFlutterReceiver() {
+        mReceiver = JumpFlutterReceiver(this)
         val filter: IntentFilter = IntentFilter()
         //验证码登录
         filter.addAction(Apps.LOGIN_TYPE_CODE)
@@ -148,26 +148,26 @@ class MainAct : FlutterActivity(), MessageCallback {
         filter.addAction(Apps.LOGIN_GOOGLE)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mRecevier, filter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             // Only senders holding this app's signature permission reach the receiver.
-            registerReceiver(mRecevier, filter, Apps.RECEIVER_PERMISSION, null)
+            registerReceiver(mReceiver, filter, Apps.RECEIVER_PERMISSION, null)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(mRecevier)
+        unregisterReceiver(mReceiver)
     }
 
-    class JumpFlutterRecevier(var act: MainAct) : BroadcastReceiver() {
+    class JumpFlutterReceiver(var act: MainAct) : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
-            act.onRecevierEvent(intent)
+            act.onReceiverEvent(intent)
         }
     }
 
-    private fun onRecevierEvent(intent: Intent) {
+    private fun onReceiverEvent(intent: Intent) {
         val jsonObject = JSONObject()
         jsonObject.put("type", intent.action)
 
